@@ -15,11 +15,12 @@ import com.syrovio.studio.utils.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Grid of saved PNG and JPG images in the app's folder, newest first by reversed listing order.
+ * Grid of saved PNG and JPG images in the app's folder, newest first by reversed name order.
  */
 public abstract class BaseGalleryViewActivity extends BaseActivity {
 	private List<String> mImagePaths = new ArrayList<String>();
@@ -114,6 +115,8 @@ public abstract class BaseGalleryViewActivity extends BaseActivity {
 					// Null if the folder cannot be listed, which throws here and leaves the grid
 					// on its empty view.
 					File[] files = mDirectory.listFiles();
+					// Names are save times, so sorted by name they run oldest first.
+					Arrays.sort(files);
 					// The list is shared with the adapter and changed off the UI thread;
 					// notifyDataSetChanged is only posted afterwards.
 					mImagePaths.clear();
@@ -125,7 +128,7 @@ public abstract class BaseGalleryViewActivity extends BaseActivity {
 							mImagePaths.add(file.getAbsolutePath());
 						}
 					}
-					// Reversed listing order, which is treated as newest first.
+					// Reversed name order, newest first.
 					Collections.reverse(mImagePaths);
 
 					runOnUiThread(new Runnable() {
