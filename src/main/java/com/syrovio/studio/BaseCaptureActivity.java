@@ -23,6 +23,8 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Capture screen that walks START, CAPTURE, SAVE: a picked photo moves it to CAPTURE, a capture
@@ -419,35 +421,50 @@ public abstract class BaseCaptureActivity extends BaseActivity {
 	 */
 	public String getSavedPath() {
 
-		// Renders the main frame view as shown on screen to a new PNG; the path is returned even
-		// if writing failed.
+		// Renders the main frame view as shown on screen to a new PNG; null if writing failed.
 		if (mState != STATE.SAVE) {// No need to save
 			return null;
 		}
-		// rendering mainframe bitmap drawn
-		View view = findViewById(R.id.main_frame);
-		view.setDrawingCacheEnabled(true);
-		view.buildDrawingCache();
-		// creating new bitmap
-		Bitmap source = view.getDrawingCache();
-		Bitmap finalb = source.copy(source.getConfig(), true);
+		// rendering mainframe bitmap drawn, on the UI thread that owns the views; this thread
+		// waits for the copy and writes it
+		FutureTask<Bitmap> render = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+
+			@Override
+			public Bitmap call() {
+				View view = findViewById(R.id.main_frame);
+				view.setDrawingCacheEnabled(true);
+				view.buildDrawingCache();
+				// creating new bitmap
+				Bitmap source = view.getDrawingCache();
+				Bitmap finalb = source.copy(source.getConfig(), true);
+				// Recycling previously used bitmap
+				source.recycle();
+				view.setDrawingCacheEnabled(false);
+				return finalb;
+			}
+		});
+		runOnUiThread(render);
+		Bitmap finalb;
+		try {
+			finalb = render.get();
+		} catch (Exception e) {
+			return null;
+		}
 		// preparing file for writing
 		File mediaFile = CommonUtils.getOutputMediaFile(this);
 
 		// writing the rendered bitmap to the file as PNG
-		FileOutputStream stream;
-		try {
-			stream = new FileOutputStream(mediaFile);
+		try (FileOutputStream stream = new FileOutputStream(mediaFile)) {
 			// Quality 100 is ignored for PNG, which is lossless.
-			source.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			if (!finalb.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+				throw new IOException("PNG not written");
+			}
 			stream.flush();
-			stream.close();
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// Not written, or no file to write: nothing is told, scanned or shared.
+			mediaFile = null;
 		}
-		// Recycling previously used bitmap
 		finalb.recycle();
-		source.recycle();
-		view.setDrawingCacheEnabled(false);
 
 		return mediaFile != null ? mediaFile.getAbsolutePath() : null;
 

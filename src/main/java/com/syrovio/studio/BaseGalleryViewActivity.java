@@ -38,7 +38,7 @@ public abstract class BaseGalleryViewActivity extends BaseActivity {
         myGrid = (GridView) findViewById(R.id.gridVphoto);
         adapter = new LazyAdapter(this, mImagePaths);
         
-        // The switcher shows while the list is empty; child 1 is shown after loading.
+        // The switcher shows while the list is empty; child 1 is shown after loading, or when it fails.
         myGrid.setEmptyView(mSwitcher);
 		myGrid.setLongClickable(true);
 		myGrid.setAdapter(adapter);
@@ -113,28 +113,30 @@ public abstract class BaseGalleryViewActivity extends BaseActivity {
 						throw new Exception("Path is a not a directory");
 
 					// Null if the folder cannot be listed, which throws here and leaves the grid
-					// on its empty view.
+					// empty.
 					File[] files = mDirectory.listFiles();
 					// Names are save times, so sorted by name they run oldest first.
 					Arrays.sort(files);
-					// The list is shared with the adapter and changed off the UI thread;
-					// notifyDataSetChanged is only posted afterwards.
-					mImagePaths.clear();
+					// Built apart; the list shared with the adapter changes only on the UI thread,
+					// together with notifyDataSetChanged.
+					final List<String> paths = new ArrayList<String>();
 					for (File file : files) {
 						if (file.isFile()
 								&& (file.getName().endsWith(".png") || file
 										.getName().endsWith(".jpg"))) {
 							// scanned images
-							mImagePaths.add(file.getAbsolutePath());
+							paths.add(file.getAbsolutePath());
 						}
 					}
 					// Reversed name order, newest first.
-					Collections.reverse(mImagePaths);
+					Collections.reverse(paths);
 
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							mImagePaths.clear();
+							mImagePaths.addAll(paths);
 							mSwitcher.setDisplayedChild(1);
 							adapter.notifyDataSetChanged();
 						}
@@ -142,6 +144,14 @@ public abstract class BaseGalleryViewActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Loading ends here too, so the grid shows no pictures rather than loading forever.
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							mSwitcher.setDisplayedChild(1);
+						}
+					});
 				}
 
 			}

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -135,8 +138,31 @@ public class AppTest {
 		screen.onCapture(null);
 		assertEquals(1, controls.getDisplayedChild());
 
-		// saved with the overlay opaque over the photo, then an ad as no rate dialog shows
+		// with the folder blocked by a file nothing is written: the dialog closes and no save is reported
+		File folder = new File(Environment.getExternalStorageDirectory(), screen.getString(R.string.folder_name));
+		assertTrue(folder.createNewFile());
+		screen.onSave(null);
+		Dialog saving = ShadowDialog.getLatestDialog();
+		for (long end = System.currentTimeMillis() + 5000; saving.isShowing() && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(saving.isShowing());
+		assertNull(ShadowToast.getLatestToast());
+		folder.delete();
+
+		// saved with the overlay opaque over the photo, drawn on the UI thread, then an ad as no rate dialog shows
+		ImageView overlay = screen.findViewById(R.id.view);
+		boolean[] drawnElsewhere = { false };
+		overlay.setImageDrawable(new BitmapDrawable(screen.getResources(), ((BitmapDrawable) overlay.getDrawable()).getBitmap()) {
+			@Override
+			public void draw(Canvas canvas) {
+				drawnElsewhere[0] |= Looper.myLooper() != Looper.getMainLooper();
+				super.draw(canvas);
+			}
+		});
 		Bitmap picture = BitmapFactory.decodeFile(save(screen, () -> screen.onSave(null)).getPath());
+		assertFalse(drawnElsewhere[0]);
 		assertEquals(RED, picture.getPixel(4, picture.getHeight() / 2));
 		assertEquals(Color.YELLOW, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
 		assertEquals("Ad", ShadowToast.getTextOfLatestToast());
@@ -174,8 +200,11 @@ public class AppTest {
 		File third = save(screen, () -> screen.onSave(null));
 		screen.onFolder(null);
 		GalleryViewActivity gallery = Robolectric.buildActivity(GalleryViewActivity.class,
-				shadowOf(screen).getNextStartedActivity()).setup().get();
+				shadowOf(screen).getNextStartedActivity()).create().get();
 		GridView grid = gallery.findViewById(R.id.gridVphoto);
+		// the loaded list reaches the grid's adapter only on the UI thread, with its notice
+		((Thread) ReflectionHelpers.getField(gallery, "mThread")).join();
+		assertEquals(grid.getCount(), grid.getAdapter().getCount());
 		for (long end = System.currentTimeMillis() + 5000; grid.getCount() < 3 && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -51,9 +51,9 @@ public class CommonUtils {
 		try {
 			Uri uri = context.getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			OutputStream out = context.getContentResolver().openOutputStream(uri);
-			Files.copy(file.toPath(), out);
-			out.close();
+			try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+				Files.copy(file.toPath(), out);
+			}
 			return uri;
 		} catch (Exception e) {
 			return null;
