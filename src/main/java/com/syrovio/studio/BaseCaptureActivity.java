@@ -70,9 +70,9 @@ public abstract class BaseCaptureActivity extends BaseActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_suit);
 
-		mViewSwitcherState = (ViewSwitcher) findViewById(R.id.viewSwitcherState);
-		mMainPreview = (FrameLayout) findViewById(R.id.main_preview);
-		mImageOverlay = (ImageView) findViewById(R.id.view);
+		mViewSwitcherState = findViewById(R.id.viewSwitcherState);
+		mMainPreview = findViewById(R.id.main_preview);
+		mImageOverlay = findViewById(R.id.view);
 		// Overlay array must be non-empty, or indexing here and the modulo in onRight fail on the
 		// first call.
 		mImageOverlay.setImageResource(images[cIndex]);

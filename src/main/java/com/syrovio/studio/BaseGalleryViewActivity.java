@@ -34,8 +34,8 @@ public abstract class BaseGalleryViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_gallery);
         
-        mSwitcher = (ViewSwitcher) findViewById(R.id.progressCenter);
-        myGrid = (GridView) findViewById(R.id.gridVphoto);
+        mSwitcher = findViewById(R.id.progressCenter);
+        myGrid = findViewById(R.id.gridVphoto);
         adapter = new LazyAdapter(this, mImagePaths);
         
         // The switcher shows while the list is empty; child 1 is shown after loading, or when it fails.
